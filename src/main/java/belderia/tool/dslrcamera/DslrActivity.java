@@ -331,6 +331,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         editor.putString("glass", "no");
         editor.putString("box", "no");
         editor.putString("pixl", "no");
+        editor.commit();
         prefs = this.getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
 
         prefs.getString("line", null);
@@ -1311,7 +1312,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
             prefs.getString("simple", "No name defined");
             String glass = prefs.getString("glass", "No name defined");//"No name defined" is the default value.
             String box = prefs.getString("box", "No name defined");//"No name defined" is the default value.
-            String pxl = prefs.getString("pixel", "No name defined");//"No name defined" is the default value.
+            String pxl = prefs.getString("pixl", "No name defined");//"No name defined" is the default value.
 
             if (pxl.equals("yes")) {
                 bitmap5 = pxlrBlur();
@@ -1415,6 +1416,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
                 img4.setImageBitmap(bitmap4);
                 img5.setImageBitmap(bitmap5);
                 radial_footer.setVisibility(View.VISIBLE);
+                if (Choose_option.flag == 2) lll_Radial.performClick(); // shape blur opens on the Radial tab
                 flag = false;
             } else {
                 loadBitmapForFocusEffectForSeek(newRadius, finalX, finalY);
