@@ -67,26 +67,28 @@ public class Crope extends AppCompatActivity {
                 cropAndEdit();
             }
         });
-        findViewById(R.id.crop_original).setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener ratioListener = new View.OnClickListener() {
             public void onClick(View v) {
-                cropView.setRatio(0, 0);
+                switch (v.getId()) {
+                    case R.id.crop_1_1:
+                        cropView.setRatio(1, 1);
+                        break;
+                    case R.id.crop_4_3:
+                        cropView.setRatio(4, 3);
+                        break;
+                    case R.id.crop_16_9:
+                        cropView.setRatio(16, 9);
+                        break;
+                    default:
+                        cropView.setRatio(0, 0);
+                        break;
+                }
             }
-        });
-        findViewById(R.id.crop_1_1).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                cropView.setRatio(1, 1);
-            }
-        });
-        findViewById(R.id.crop_4_3).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                cropView.setRatio(4, 3);
-            }
-        });
-        findViewById(R.id.crop_16_9).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                cropView.setRatio(16, 9);
-            }
-        });
+        };
+        findViewById(R.id.crop_original).setOnClickListener(ratioListener);
+        findViewById(R.id.crop_1_1).setOnClickListener(ratioListener);
+        findViewById(R.id.crop_4_3).setOnClickListener(ratioListener);
+        findViewById(R.id.crop_16_9).setOnClickListener(ratioListener);
     }
 
     @Override
