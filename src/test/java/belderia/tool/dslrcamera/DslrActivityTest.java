@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.stream.IntStream;
@@ -42,6 +43,7 @@ public class DslrActivityTest {
 
     private static final int W = 320, H = 240;
     private Bitmap pic;
+    private ActivityController<DslrActivity> controller;
     private DslrActivity activity;
 
     /** Red runs across, green down; blue is an 8 px checkerboard, the sharp detail a blur greys. */
@@ -65,7 +67,8 @@ public class DslrActivityTest {
 
     /** Opens the editor and waits for its effects (the last tile's thumbnail comes last). */
     private void launch() {
-        activity = Robolectric.buildActivity(DslrActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DslrActivity.class).setup();
+        activity = controller.get();
         ImageView img5 = activity.findViewById(R.id.img5);
         Robo.until(() -> img5.getDrawable() != null);
     }
@@ -185,6 +188,10 @@ public class DslrActivityTest {
         assertEquals(H, Glob.finalBitmap.getHeight());
         assertEquals(pic.getPixel(100, 140), Glob.finalBitmap.getPixel(100, 140));
         assertTrue(grey(Glob.finalBitmap, 100, 100));
+        // Back from MainActivity without saving brings the hidden controls back.
+        assertEquals(View.GONE, activity.findViewById(R.id.blur_ll_Footer).getVisibility());
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.blur_ll_Footer).getVisibility());
 
         ShadowActivity.IntentForResult main = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MainActivity.class.getName(), main.intent.getComponent().getClassName());
