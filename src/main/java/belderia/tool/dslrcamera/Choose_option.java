@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -100,12 +101,14 @@ public class Choose_option extends AppCompatActivity {
                     // copy.
                     String new_loc = Environment.getExternalStorageDirectory() + "/" + "MUS" + ".png";
 
-                    // A failed resample is only logged; decodeFile then reads whatever file is
-                    // already there, or returns null if there is none.
+                    // A failed resample is logged and reported, and the crop screen is not
+                    // opened, so no earlier picture or null bitmap reaches it.
                     try {
                         ImageUtils.resampleImageAndSaveToNewLocation(filepath, new_loc);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Image not loaded", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     Glob.GalleryBitmap = BitmapFactory.decodeFile(new_loc);
                     Intent crop = new Intent(this, Crope.class);
@@ -126,6 +129,8 @@ public class Choose_option extends AppCompatActivity {
                         ImageUtils.resampleImageAndSaveToNewLocation(filepath1, new_loc1);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Image not loaded", Toast.LENGTH_LONG).show();
+                        return;
                     }
                     Glob.GalleryBitmap = BitmapFactory.decodeFile(new_loc1);
                     Intent crop1 = new Intent(this, Crope.class);
@@ -242,19 +247,24 @@ public class Choose_option extends AppCompatActivity {
     }
 
     /**
-     * Maps a content URI to a file path through the DATA column and expects at least one row. With
-     * no cursor, the URI's own path is returned.
+     * Maps a content URI to a file path through the DATA column of its first row. With no cursor,
+     * no row or no DATA column, the URI's own path is returned.
      */
     private String getRealPathFromURI(Uri contentURI) {
         Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
         if (cursor == null) {
             return contentURI.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String flePath = cursor.getString(idx);
-            cursor.close();
-            return flePath;
+            try {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (!cursor.moveToFirst() || idx < 0) {
+                    return contentURI.getPath();
+                }
+                String flePath = cursor.getString(idx);
+                return flePath;
+            } finally {
+                cursor.close();
+            }
 
         }
     }

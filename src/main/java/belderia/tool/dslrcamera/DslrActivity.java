@@ -73,7 +73,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
     private RelativeLayout radial_view;
     private RelativeLayout rl_Container;
 
-    static RelativeLayout completePicture;
+    private RelativeLayout completePicture;
     private LinearLayout lll_Blur;
     private LinearLayout lll_Pixelate;
     private LinearLayout lll_Linear;
@@ -487,6 +487,10 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         pixelate_seek_Pixel_Size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                // Only a drag regenerates: Reset makes its own mosaic before it moves the bar.
+                if (!b) {
+                    return;
+                }
                 // Reverses the bar so more progress gives coarser pixels: progress 0 gives 120
                 // cells per side, 50 gives 70, 100 gives 20.
                 i = (Math.abs(i - 100)) + 20;
@@ -603,6 +607,10 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         blur_seek_Blur_Radious.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                // Only a drag reblurs: Reset blurs at its own radius before it moves the bar.
+                if (!b) {
+                    return;
+                }
                 // The +1 keeps the radius at least 1, so the bar gives 1 to 26.
                 generateBlur(blur_seek_Blur_Radious.getProgress() + 1);
             }

@@ -2,12 +2,14 @@ package belderia.tool.dslrcamera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -38,9 +40,9 @@ public class EraseImageView extends View implements View.OnTouchListener {
 
         setOnTouchListener(this);
 
-        // setBrush switches strokes to SCREEN blending; setEraser switches back to CLEAR, which
-        // makes stroked pixels transparent.
-        srcPorterDuff = new PorterDuffXfermode(PorterDuff.Mode.SCREEN);
+        // setBrush switches strokes to SRC, which paints Bitmap2 back; setEraser switches back to
+        // CLEAR, which makes stroked pixels transparent.
+        srcPorterDuff = new PorterDuffXfermode(PorterDuff.Mode.SRC);
         clearPorterDuff = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
 
 
@@ -113,6 +115,8 @@ public class EraseImageView extends View implements View.OnTouchListener {
     }
 
     public void setBrush() {
+        paint.setShader(new BitmapShader(Bitmap2, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setAlpha(255);
         paint.setXfermode(srcPorterDuff);
     }
 

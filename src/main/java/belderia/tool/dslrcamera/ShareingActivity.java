@@ -2,14 +2,16 @@ package belderia.tool.dslrcamera;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import java.io.File;
 
 /**
  * Shows the image at the IMAGE_PATH extra and shares it either to one specific app or through the
@@ -78,11 +80,17 @@ public class ShareingActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        // Without the extra there is no picture to share.
+        if (image_path == null) {
+            return;
+        }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        // One intent serves every button; the path string is passed as the stream URI as-is, and
-        // each case only adds its target.
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(image_path));
+        // One intent serves every button; the file goes out as a content URI that the receiver
+        // may read, and each case only adds its target.
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                getPackageName() + ".fileprovider", new File(image_path)));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         switch (view.getId()) {
 
             case R.id.iv_whatsapp:

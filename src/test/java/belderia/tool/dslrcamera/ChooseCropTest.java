@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import belderia.tool.dslrcamera.Image.ImageUtils;
 
@@ -85,6 +86,17 @@ public class ChooseCropTest {
         pick(R.id.simple_blur, picture(2500, 1200, Bitmap.CompressFormat.JPEG));
         assertEquals(625, Glob.GalleryBitmap.getWidth());
         assertEquals(300, Glob.GalleryBitmap.getHeight());
+    }
+
+    @Test
+    public void pickWithNoFilePathSaysSoAndOpensNoCrop() {
+        chooser = Robolectric.buildActivity(Choose_option.class).setup().get();
+        // The media store holds no such picture, so its query finds no row.
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        chooser.findViewById(R.id.simple_blur).performClick();
+        shadowOf(chooser).receiveResult(shadowOf(chooser).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("Image not loaded", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(chooser).getNextStartedActivity());
     }
 
     @Test

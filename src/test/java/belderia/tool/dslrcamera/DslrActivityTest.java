@@ -95,7 +95,7 @@ public class DslrActivityTest {
         assertTrue(grey(shot(stack), 100, 100));
 
         // Radius 1 leaves the middle of a checker square its own colour.
-        ((SeekBar) activity.findViewById(R.id.blur_seek_Blur_Radious)).setProgress(0);
+        Robo.slide(activity.findViewById(R.id.blur_seek_Blur_Radious), 0);
         assertFalse(grey(shot(stack), 100, 100));
 
         activity.findViewById(R.id.blur_iiv_Reset).performClick();
@@ -116,7 +116,7 @@ public class DslrActivityTest {
         assertTrue(distinct(b, 100) < 45);
         assertTrue(distinct(b, 140) > 150);
 
-        ((SeekBar) activity.findViewById(R.id.pixelate_seek_Pixel_Size)).setProgress(100);
+        Robo.slide(activity.findViewById(R.id.pixelate_seek_Pixel_Size), 100);
         assertTrue(distinct(shot(stack), 100) <= 16);
 
         ((SeekBar) activity.findViewById(R.id.pixelate_seek_Brush_Size)).setProgress(100);
@@ -131,6 +131,20 @@ public class DslrActivityTest {
 
         activity.findViewById(R.id.pixelate_iiv_Reset).performClick();
         assertTrue(distinct(shot(stack), 100) > 150);
+    }
+
+    @Test
+    public void brushPaintsBackWhatTheEraserCleared() {
+        EraseImageView view = new EraseImageView(RuntimeEnvironment.getApplication(), pic);
+        view.layout(0, 0, W, H);
+        stroke(view, 100);
+        assertEquals(0, shot(view).getPixel(100, 100));
+        view.setBrush();
+        stroke(view, 100);
+        assertEquals(pic.getPixel(100, 100), shot(view).getPixel(100, 100));
+        view.setEraser();
+        stroke(view, 100);
+        assertEquals(0, shot(view).getPixel(100, 100));
     }
 
     @Test

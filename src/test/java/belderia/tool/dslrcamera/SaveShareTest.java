@@ -2,6 +2,7 @@ package belderia.tool.dslrcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +66,12 @@ public class SaveShareTest {
     }
 
     @Test
-    public void eachAppButtonSharesToItsAppOrSaysItIsMissing() {
+    public void eachAppButtonSharesToItsAppOrSaysItIsMissing() throws Exception {
+        // As on a device, the public folders lie in external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Glob.finalBitmap = picture();
         ShareingActivity share = Robolectric.buildActivity(ShareingActivity.class,
-                new Intent().putExtra("IMAGE_PATH", "/pictures/a.png")).setup().get();
+                new Intent().putExtra("IMAGE_PATH", save())).setup().get();
         int[] buttons = {R.id.iv_whatsapp, R.id.iv_facebook, R.id.iv_instagram};
         String[] apps = {"com.whatsapp", "com.facebook.katana", "com.instagram.android"};
         String[] names = {"WhatsApp", "Facebook", "Instagram"};
@@ -75,7 +81,11 @@ public class SaveShareTest {
             assertEquals(Intent.ACTION_SEND, sent.getAction());
             assertEquals("image/*", sent.getType());
             assertEquals(apps[i], sent.getPackage());
-            assertEquals(Uri.parse("/pictures/a.png"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+            // A content URI that the receiver is let read, and that reads as the saved picture.
+            Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content", stream.getScheme());
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, sent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            assertEquals(Color.RED, BitmapFactory.decodeStream(share.getContentResolver().openInputStream(stream)).getPixel(3, 4));
         }
         shadowOf(share.getApplication()).checkActivities(true);
         for (int i = 0; i < buttons.length; i++) {
@@ -100,7 +110,10 @@ public class SaveShareTest {
         assertEquals(cleared, home.getFlags() & cleared);
         assertTrue(share.isFinishing());
 
+        // Without a path the share buttons do nothing.
         share = Robolectric.buildActivity(ShareingActivity.class).setup().get();
+        share.findViewById(R.id.iv_Share_More).performClick();
+        assertNull(shadowOf(share).getNextStartedActivity());
         share.onBackPressed();
         Intent back = shadowOf(share).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
