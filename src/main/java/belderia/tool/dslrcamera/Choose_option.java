@@ -55,14 +55,14 @@ public class Choose_option extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new BackClickListener(this));
 
 
-        simpleBlurButton = (LinearLayout) findViewById(R.id.simple_blur);
+        simpleBlurButton = findViewById(R.id.simple_blur);
         simpleBlurButton.setOnClickListener(new SimpleBlurClickListener(this));
 
-        shapeBlurButton = (LinearLayout) findViewById(R.id.shape_blur);
+        shapeBlurButton = findViewById(R.id.shape_blur);
         shapeBlurButton.setOnClickListener(new ShapeBlurClickListener(this));
 
     }

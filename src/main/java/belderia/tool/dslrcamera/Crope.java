@@ -42,7 +42,7 @@ public class Crope extends AppCompatActivity {
         actionBar.hide();
 
         picture = Glob.GalleryBitmap;
-        cropView = (CropView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
         cropView.picture = picture;
         cropView.setRatio(0, 0);
 

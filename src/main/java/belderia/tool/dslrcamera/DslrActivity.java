@@ -211,35 +211,35 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void bindBottomBar() {
-        lll_Blur = (LinearLayout) findViewById(R.id.lll_Blur);
+        lll_Blur = findViewById(R.id.lll_Blur);
         lll_Blur.setOnClickListener(this);
 
-        lll_Radial = (LinearLayout) findViewById(R.id.lll_Radial);
+        lll_Radial = findViewById(R.id.lll_Radial);
         lll_Radial.setOnClickListener(this);
 
-        lll_Linear = (LinearLayout) findViewById(R.id.lll_Linear);
+        lll_Linear = findViewById(R.id.lll_Linear);
         lll_Linear.setOnClickListener(this);
 
-        lll_Pixelate = (LinearLayout) findViewById(R.id.lll_Pixelate);
+        lll_Pixelate = findViewById(R.id.lll_Pixelate);
         lll_Pixelate.setOnClickListener(this);
 
-        ll_Blur = (ImageView) findViewById(R.id.ll_Blur);
-        ll_Radial = (ImageView) findViewById(R.id.ll_Radial);
-        ll_Linear = (ImageView) findViewById(R.id.ll_Linear);
-        ll_Pixelate = (ImageView) findViewById(R.id.ll_Pixelate);
+        ll_Blur = findViewById(R.id.ll_Blur);
+        ll_Radial = findViewById(R.id.ll_Radial);
+        ll_Linear = findViewById(R.id.ll_Linear);
+        ll_Pixelate = findViewById(R.id.ll_Pixelate);
 
-        ttv_Blur = (TextView) findViewById(R.id.ttv_Blur);
-        ttv_Radial = (TextView) findViewById(R.id.ttv_Radial);
-        ttv_Linear = (TextView) findViewById(R.id.ttv_Linear);
-        ttv_Pixelate = (TextView) findViewById(R.id.ttv_Pixelate);
+        ttv_Blur = findViewById(R.id.ttv_Blur);
+        ttv_Radial = findViewById(R.id.ttv_Radial);
+        ttv_Linear = findViewById(R.id.ttv_Linear);
+        ttv_Pixelate = findViewById(R.id.ttv_Pixelate);
 
     }
 
     private void bindTopBar() {
 
-        dslr_back = (ImageView) findViewById(R.id.dslr_back);
+        dslr_back = findViewById(R.id.dslr_back);
         dslr_back.setOnClickListener(this);
-        dslr_next = (ImageView) findViewById(R.id.dslr_next);
+        dslr_next = findViewById(R.id.dslr_next);
         dslr_next.setOnClickListener(this);
     }
 
@@ -248,7 +248,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
      * manageSelection relies on the bottom bar, which bindViews binds first.
      */
     private void bindMiddleViews() {
-        rl_Container = (RelativeLayout) findViewById(R.id.rl_Container);
+        rl_Container = findViewById(R.id.rl_Container);
         bindDslrView(); // blur view
         bindPixelateView();
         bindRadialView();
@@ -266,19 +266,19 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         width = metrics.widthPixels;
         setUpPaints();
         imageView = findViewById(R.id.radial_imageView);
-        completePicture = (RelativeLayout) findViewById(R.id.radial_complete_image);
+        completePicture = findViewById(R.id.radial_complete_image);
         completePicture.setLayoutParams(new FrameLayout.LayoutParams(Glob.GalleryBitmapWidth,
                 Glob.GalleryBitmapHeigt, Gravity.CENTER));
         overlay_image = findViewById(R.id.radial_overlay_image);
-        radial_Seek_Panel = (LinearLayout) findViewById(R.id.radial_Seek_Panel);
+        radial_Seek_Panel = findViewById(R.id.radial_Seek_Panel);
         radial_img_Radial_Type = findViewById(R.id.radial_img_Radial_Type);
         if (radialMode.equals("linear")) {
             radial_img_Radial_Type.setImageResource(R.drawable.blur_linear);
         } else {
             radial_img_Radial_Type.setImageResource(R.drawable.blur_radial);
         }
-        radial_seekbar = (SeekBar) findViewById(R.id.radial_seekbar);
-        radial_footer = (LinearLayout) findViewById(R.id.radial_footer);
+        radial_seekbar = findViewById(R.id.radial_seekbar);
+        radial_footer = findViewById(R.id.radial_footer);
 
         this.img1 = findViewById(R.id.img1);
         this.img2 = findViewById(R.id.img2);
@@ -301,7 +301,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         this.up_setArr[3].setOnClickListener(this);
         this.up_setArr[4].setOnClickListener(this);
         getScreenDimens();
-        overlay_transparency = (SeekBar) findViewById(R.id.radial_overlay_transparency);
+        overlay_transparency = findViewById(R.id.radial_overlay_transparency);
         // Max 254 plus min (1) in onProgressChanged keeps the alpha in 1..255, the range
         // ImageView.setAlpha(int) takes.
         overlay_transparency.setMax(254);
@@ -349,9 +349,9 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         overlay_image.setOnTouchListener(this);
-        radial_iv_CompareImage = (ImageView) findViewById(R.id.radial_iv_CompareImage);
+        radial_iv_CompareImage = findViewById(R.id.radial_iv_CompareImage);
         radial_iv_CompareImage.setImageBitmap(originalBitmap);
-        radial_iv_Compare = (ImageView) findViewById(R.id.radial_iv_Compare);
+        radial_iv_Compare = findViewById(R.id.radial_iv_Compare);
         // Shows the original while pressed. ACTION_UP falls out of the switch to the hide code,
         // and any other action is not consumed.
         radial_iv_Compare.setOnTouchListener(new View.OnTouchListener() {
@@ -418,28 +418,28 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
 
     @SuppressWarnings("deprecation")
     private void bindPixelateView() {
-        pixelate_View = (RelativeLayout) findViewById(R.id.pixelate_View);
+        pixelate_View = findViewById(R.id.pixelate_View);
         pixelateBitmap = Glob.GalleryBitmap;
         // Must run before pixelate_iv_Original_Image is given pixelateBitmap2 below, which is null
         // until this call.
         generateMosaic(mosaicValue);
         pixelate_eraseImageView = new EraseImageView(this, pixelateBitmap);
 
-        pixelate_fl_Main = (FrameLayout) findViewById(R.id.pixelate_fl_Main);
+        pixelate_fl_Main = findViewById(R.id.pixelate_fl_Main);
         pixelate_fl_Main.setLayoutParams(new FrameLayout.LayoutParams(Glob.GalleryBitmapWidth, Glob.GalleryBitmapHeigt, Gravity.CENTER));
 
-        pixelate_fl_Draw_View = (FrameLayout) findViewById(R.id.pixelate_fl_Main);
+        pixelate_fl_Draw_View = findViewById(R.id.pixelate_fl_Main);
         pixelate_fl_Draw_View.setLayoutParams(new FrameLayout.LayoutParams(Glob.GalleryBitmapWidth, Glob.GalleryBitmapHeigt, Gravity.CENTER));
         pixelate_fl_Draw_View.addView(pixelate_eraseImageView);
 
 
-        pixelate_iv_Original_Image = (ImageView) findViewById(R.id.pixelate_iv_Original_Image);
+        pixelate_iv_Original_Image = findViewById(R.id.pixelate_iv_Original_Image);
         pixelate_iv_Original_Image.setImageBitmap(this.pixelateBitmap2);
         pixelate_iv_Original_Image.setOnClickListener(this);
 
-        pixelate_iv_CompareImage = (ImageView) findViewById(R.id.pixelate_iv_CompareImage);
+        pixelate_iv_CompareImage = findViewById(R.id.pixelate_iv_CompareImage);
         pixelate_iv_CompareImage.setImageBitmap(Glob.GalleryBitmap);
-        pixelate_iv_Compare = (ImageView) findViewById(R.id.pixelate_iv_Compare);
+        pixelate_iv_Compare = findViewById(R.id.pixelate_iv_Compare);
         pixelate_iv_Compare.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -456,11 +456,11 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        pixelate_fl_ListPanel = (FrameLayout) findViewById(R.id.pixelate_fl_ListPanel);
-        pixelate_ll_Brush_Size_Panel = (LinearLayout) findViewById(R.id.pixelate_ll_Brush_Size_Panel);
-        pixelate_ll_Pixel_Panel = (LinearLayout) findViewById(R.id.pixelate_ll_Pixel_Panel);
+        pixelate_fl_ListPanel = findViewById(R.id.pixelate_fl_ListPanel);
+        pixelate_ll_Brush_Size_Panel = findViewById(R.id.pixelate_ll_Brush_Size_Panel);
+        pixelate_ll_Pixel_Panel = findViewById(R.id.pixelate_ll_Pixel_Panel);
 
-        pixelate_seek_Brush_Size = (SeekBar) findViewById(R.id.pixelate_seek_Brush_Size);
+        pixelate_seek_Brush_Size = findViewById(R.id.pixelate_seek_Brush_Size);
         pixelate_seek_Brush_Size.setMax(100);
         pixelate_seek_Brush_Size.setProgress(20);
         pixelate_seek_Brush_Size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -479,7 +479,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        pixelate_seek_Pixel_Size = (SeekBar) findViewById(R.id.pixelate_seek_Pixel_Size);
+        pixelate_seek_Pixel_Size = findViewById(R.id.pixelate_seek_Pixel_Size);
         pixelate_seek_Pixel_Size.setMax(100);
         // Set before the listener is attached, so it does not regenerate; the first mosaic uses
         // mosaicValue.
@@ -509,22 +509,22 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        pixelate_ll_Footer = (LinearLayout) findViewById(R.id.pixelate_ll_Footer);
+        pixelate_ll_Footer = findViewById(R.id.pixelate_ll_Footer);
 
-        pixelate_iiv_Brush = (LinearLayout) findViewById(R.id.pixelate_iiv_Brush);
+        pixelate_iiv_Brush = findViewById(R.id.pixelate_iiv_Brush);
         pixelate_iiv_Brush.setOnClickListener(this);
-        pixelate_iiv_Pixelate = (LinearLayout) findViewById(R.id.pixelate_iiv_Pixelate);
+        pixelate_iiv_Pixelate = findViewById(R.id.pixelate_iiv_Pixelate);
         pixelate_iiv_Pixelate.setOnClickListener(this);
-        pixelate_iiv_Reset = (LinearLayout) findViewById(R.id.pixelate_iiv_Reset);
+        pixelate_iiv_Reset = findViewById(R.id.pixelate_iiv_Reset);
         pixelate_iiv_Reset.setOnClickListener(this);
 
-        pixelate_iv_Brush = (ImageView) findViewById(R.id.pixelate_iv_Brush);
-        pixelate_iv_Pixelate = (ImageView) findViewById(R.id.pixelate_iv_Pixelate);
-        pixelate_iv_Reset = (ImageView) findViewById(R.id.pixelate_iv_Reset);
+        pixelate_iv_Brush = findViewById(R.id.pixelate_iv_Brush);
+        pixelate_iv_Pixelate = findViewById(R.id.pixelate_iv_Pixelate);
+        pixelate_iv_Reset = findViewById(R.id.pixelate_iv_Reset);
 
-        pixelate_tv_Brush = (TextView) findViewById(R.id.pixelate_tv_Brush);
-        pixelate_tv_Pixelate = (TextView) findViewById(R.id.pixelate_tv_Pixelate);
-        pixelate_tv_Reset = (TextView) findViewById(R.id.pixelate_tv_Reset);
+        pixelate_tv_Brush = findViewById(R.id.pixelate_tv_Brush);
+        pixelate_tv_Pixelate = findViewById(R.id.pixelate_tv_Pixelate);
+        pixelate_tv_Reset = findViewById(R.id.pixelate_tv_Reset);
 
     }
 
@@ -541,25 +541,25 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
 
     @SuppressWarnings("deprecation")
     private void bindDslrView() {
-        dslr_View = (RelativeLayout) findViewById(R.id.dslr_View);
+        dslr_View = findViewById(R.id.dslr_View);
         blurBitmap = Glob.GalleryBitmap;
         blur_eraseImageView = new EraseImageView(this, blurBitmap);
 
-        blur_fl_Main = (FrameLayout) findViewById(R.id.blur_fl_Main);
+        blur_fl_Main = findViewById(R.id.blur_fl_Main);
         blur_fl_Main.setLayoutParams(new FrameLayout.LayoutParams(Glob.GalleryBitmapWidth, Glob.GalleryBitmapHeigt, Gravity.CENTER));
 
-        blur_fl_Draw_View = (FrameLayout) findViewById(R.id.blur_fl_Draw_View);
+        blur_fl_Draw_View = findViewById(R.id.blur_fl_Draw_View);
         blur_fl_Draw_View.setLayoutParams(new FrameLayout.LayoutParams(Glob.GalleryBitmapWidth, Glob.GalleryBitmapHeigt, Gravity.CENTER));
         blur_eraseImageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         blur_fl_Draw_View.addView(blur_eraseImageView);
 
-        blur_iv_Original_Image = (ImageView) findViewById(R.id.blur_iv_Original_Image);
+        blur_iv_Original_Image = findViewById(R.id.blur_iv_Original_Image);
         blur_iv_Original_Image.setImageBitmap(this.blurBitmap2);
         blur_iv_Original_Image.setOnClickListener(this);
 
-        blur_iv_CompareImage = (ImageView) findViewById(R.id.blur_iv_CompareImage);
+        blur_iv_CompareImage = findViewById(R.id.blur_iv_CompareImage);
         blur_iv_CompareImage.setImageBitmap(Glob.GalleryBitmap);
-        blur_iv_Compare = (ImageView) findViewById(R.id.blur_iv_Compare);
+        blur_iv_Compare = findViewById(R.id.blur_iv_Compare);
         blur_iv_Compare.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -576,11 +576,11 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        blur_fl_ListPanel = (FrameLayout) findViewById(R.id.blur_fl_ListPanel);
-        blur_ll_Brush_Size_Panel = (LinearLayout) findViewById(R.id.blur_ll_Brush_Size_Panel);
-        blur_ll_Blur_Image_Panel = (LinearLayout) findViewById(R.id.blur_ll_Blur_Image_Panel);
+        blur_fl_ListPanel = findViewById(R.id.blur_fl_ListPanel);
+        blur_ll_Brush_Size_Panel = findViewById(R.id.blur_ll_Brush_Size_Panel);
+        blur_ll_Blur_Image_Panel = findViewById(R.id.blur_ll_Blur_Image_Panel);
 
-        blur_seek_Brush_Size = (SeekBar) findViewById(R.id.blur_seek_Brush_Size);
+        blur_seek_Brush_Size = findViewById(R.id.blur_seek_Brush_Size);
         blur_seek_Brush_Size.setMax(100);
         blur_seek_Brush_Size.setProgress(20);
         blur_seek_Brush_Size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -599,7 +599,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        blur_seek_Blur_Radious = (SeekBar) findViewById(R.id.blur_seek_Blur_Radious);
+        blur_seek_Blur_Radious = findViewById(R.id.blur_seek_Blur_Radious);
         blur_seek_Blur_Radious.setMax(25);
         // Set before the listener is attached; the first blur comes from generateBlur(blurValue2)
         // at the end of this method.
@@ -624,21 +624,21 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        blur_ll_Footer = (LinearLayout) findViewById(R.id.blur_ll_Footer);
-        blur_iiv_Brush = (LinearLayout) findViewById(R.id.blur_iiv_Brush);
+        blur_ll_Footer = findViewById(R.id.blur_ll_Footer);
+        blur_iiv_Brush = findViewById(R.id.blur_iiv_Brush);
         blur_iiv_Brush.setOnClickListener(this);
-        blur_iiv_Blur = (LinearLayout) findViewById(R.id.blur_iiv_Blur);
+        blur_iiv_Blur = findViewById(R.id.blur_iiv_Blur);
         blur_iiv_Blur.setOnClickListener(this);
-        blur_iiv_Reset = (LinearLayout) findViewById(R.id.blur_iiv_Reset);
+        blur_iiv_Reset = findViewById(R.id.blur_iiv_Reset);
         blur_iiv_Reset.setOnClickListener(this);
 
-        blur_iv_Brush = (ImageView) findViewById(R.id.blur_iv_Brush);
-        blur_iv_Blur = (ImageView) findViewById(R.id.blur_iv_Blur);
-        blur_iv_Reset = (ImageView) findViewById(R.id.blur_iv_Reset);
+        blur_iv_Brush = findViewById(R.id.blur_iv_Brush);
+        blur_iv_Blur = findViewById(R.id.blur_iv_Blur);
+        blur_iv_Reset = findViewById(R.id.blur_iv_Reset);
 
-        blur_tv_Brush = (TextView) findViewById(R.id.blur_tv_Brush);
-        blur_tv_Blur = (TextView) findViewById(R.id.blur_tv_Blur);
-        blur_tv_Reset = (TextView) findViewById(R.id.blur_tv_Reset);
+        blur_tv_Brush = findViewById(R.id.blur_tv_Brush);
+        blur_tv_Blur = findViewById(R.id.blur_tv_Blur);
+        blur_tv_Reset = findViewById(R.id.blur_tv_Reset);
 
         // Runs last because Blurry draws into blur_iv_Original_Image, which is looked up above.
         generateBlur(blurValue2);

@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
 
-        iv_Final_Image = (ImageView) findViewById(R.id.iv_Final_Image);
+        iv_Final_Image = findViewById(R.id.iv_Final_Image);
         iv_Final_Image.setImageBitmap(Glob.finalBitmap);
         findViewById(R.id.main_back).setOnClickListener(this);
         findViewById(R.id.main_save).setOnClickListener(this);

@@ -35,14 +35,14 @@ public class ShareingActivity extends AppCompatActivity implements View.OnClickL
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        ivHomeIcon = (ImageView) findViewById(R.id.ivHomeIcon);
-        iv_whatsapp = (ImageView) findViewById(R.id.iv_whatsapp);
-        iv_facebook = (ImageView) findViewById(R.id.iv_facebook);
-        iv_instagram = (ImageView) findViewById(R.id.iv_instagram);
-        iv_Share_More = (ImageView) findViewById(R.id.iv_Share_More);
-        iv_Show_Image = (ImageView) findViewById(R.id.iv_Show_Image);
+        ivHomeIcon = findViewById(R.id.ivHomeIcon);
+        iv_whatsapp = findViewById(R.id.iv_whatsapp);
+        iv_facebook = findViewById(R.id.iv_facebook);
+        iv_instagram = findViewById(R.id.iv_instagram);
+        iv_Share_More = findViewById(R.id.iv_Share_More);
+        iv_Show_Image = findViewById(R.id.iv_Show_Image);
 
         image_path = getIntent().getStringExtra("IMAGE_PATH");
         // Without the extra, the preview stays empty.

@@ -55,8 +55,8 @@ public class TrendAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(itemLayout, parent, false);
         }
         MoreHolder app = apps.get(position);
-        TextView tvName = (TextView) convertView.findViewById(R.id.tvAppName);
-        ImageView ivIcon = (ImageView) convertView.findViewById(R.id.ivAppIcon);
+        TextView tvName = convertView.findViewById(R.id.tvAppName);
+        ImageView ivIcon = convertView.findViewById(R.id.ivAppIcon);
         tvName.setText(app.getName());
         Ion.with(ivIcon)
                 .placeholder(R.drawable.app_icon_placeholder)

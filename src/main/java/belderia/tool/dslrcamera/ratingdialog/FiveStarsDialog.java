@@ -78,7 +78,7 @@ public class FiveStarsDialog implements DialogInterface.OnClickListener {
 
     private void show() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_five_stars, null);
-        ratingBar = (RatingBar) view.findViewById(R.id.rbStars);
+        ratingBar = view.findViewById(R.id.rbStars);
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(view)
