@@ -260,8 +260,7 @@ public class Choose_option extends AppCompatActivity {
                 if (!cursor.moveToFirst() || idx < 0) {
                     return contentURI.getPath();
                 }
-                String flePath = cursor.getString(idx);
-                return flePath;
+                return cursor.getString(idx);
             } finally {
                 cursor.close();
             }

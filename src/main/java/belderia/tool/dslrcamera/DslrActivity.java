@@ -103,7 +103,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
     static float screenHeight, screenWidth;
     Bitmap bitMap, bitmap1, bitmap2, bitmap3, bitmap4, bitmap5;
     private Paint blurPaintLine, blurPaintLine2;
-    private int blurValue2 = 15, mosaicValue = 50;
+    private int blurRadius = 15, mosaicValue = 50;
     Boolean alreadyExecuted = false;
     float br = 60; //blurriness
     int cornerBlur = 4; //corner Radius determines the focus portion. higher the corner smaller will be focused portion... Window heght/corner
@@ -195,9 +195,9 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         radial_Seek_Panel.setVisibility(View.VISIBLE);
         radial_footer.setVisibility(View.VISIBLE);
 
-        // -1 is 0xFFFFFFFF, opaque white, the colour setUpPaints gives the guide lines.
-        blurPaintLine.setColor(-1);
-        blurPaintLine2.setColor(-1);
+        // Opaque white, the colour setUpPaints gives the guide lines.
+        blurPaintLine.setColor(Color.WHITE);
+        blurPaintLine2.setColor(Color.WHITE);
         manageSelection();
         ll_Blur.setColorFilter(this.getResources().getColor(R.color.custom_main));
         ttv_Blur.setTextColor(this.getResources().getColor(R.color.custom_main));
@@ -320,10 +320,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
 
         // The resize below reads screenWidth and screenHeight, so it must stay after
         // getScreenDimens.
-        Bitmap originalBitmap5 = Glob.GalleryBitmap;
-
-        // Resize_selected_dimmension
-        resizeSelectedImage(originalBitmap5);
+        resizeSelectedImage(Glob.GalleryBitmap);
         bitMap = Glob.GalleryBitmap;
         editor = this.getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
         editor.putString("simple", "yes");
@@ -601,7 +598,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
 
         blur_seek_Blur_Radious = findViewById(R.id.blur_seek_Blur_Radious);
         blur_seek_Blur_Radious.setMax(25);
-        // Set before the listener is attached; the first blur comes from generateBlur(blurValue2)
+        // Set before the listener is attached; the first blur comes from generateBlur(blurRadius)
         // at the end of this method.
         blur_seek_Blur_Radious.setProgress(14);
         blur_seek_Blur_Radious.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -641,7 +638,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         blur_tv_Reset = findViewById(R.id.blur_tv_Reset);
 
         // Runs last because Blurry draws into blur_iv_Original_Image, which is looked up above.
-        generateBlur(blurValue2);
+        generateBlur(blurRadius);
     }
 
     /**
@@ -717,7 +714,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
                 blur_fl_ListPanel.setBackgroundColor(Color.TRANSPARENT);
                 blur_ll_Brush_Size_Panel.setVisibility(View.INVISIBLE);
                 blur_ll_Blur_Image_Panel.setVisibility(View.GONE);
-                generateBlur(15);
+                generateBlur(blurRadius);
                 blur_seek_Brush_Size.setProgress(20);
                 blur_seek_Blur_Radious.setProgress(20);
                 blur_eraseImageView.Reset();
@@ -759,7 +756,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
                 pixelate_fl_ListPanel.setBackgroundColor(Color.TRANSPARENT);
                 pixelate_ll_Brush_Size_Panel.setVisibility(View.INVISIBLE);
                 pixelate_ll_Pixel_Panel.setVisibility(View.GONE);
-                generateMosaic(50);
+                generateMosaic(mosaicValue);
                 pixelate_iv_Original_Image.setImageBitmap(this.pixelateBitmap2);
                 pixelate_seek_Brush_Size.setProgress(20);
                 pixelate_seek_Pixel_Size.setProgress(20);
@@ -1215,8 +1212,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         localMatrix.setScale(batX, batY, 0.0F, 0.0F);
         Canvas localCanvas = new Canvas(localBitmap);
         localCanvas.setMatrix(localMatrix);
-        // Flag 2 is Paint.FILTER_BITMAP_FLAG, which filters the bitmap while it is scaled.
-        localCanvas.drawBitmap(paramBitmap, 0.0F, 0.0F, new Paint(2));
+        localCanvas.drawBitmap(paramBitmap, 0.0F, 0.0F, new Paint(Paint.FILTER_BITMAP_FLAG));
         bitmap = localBitmap;
         return bitmap;
     }
@@ -1253,9 +1249,6 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
             loadBitmapForFocusEffectForSeek(newRadius, finalX, finalY);
         }
         alreadyExecuted = true;
-        if (alreadyExecuted) {
-
-        }
         return true;
     }
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -34,8 +33,6 @@ public class ShareingActivity extends AppCompatActivity implements View.OnClickL
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
 
         ivHomeIcon = findViewById(R.id.ivHomeIcon);
         iv_whatsapp = findViewById(R.id.iv_whatsapp);
