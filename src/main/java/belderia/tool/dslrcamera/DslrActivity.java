@@ -108,13 +108,13 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
     float br = 60; //blurriness
     int cornerBlur = 4; //corner Radius determines the focus portion. higher the corner smaller will be focused portion... Window heght/corner
     float finalX = 0, finalY = 0;
-    boolean flag = true;
-    boolean flagfist = true;
+    boolean firstResult = true;
+    boolean firstBuild = true;
     int bitmapHeight = 0;
     int min = 1;
     int newAlpha = 0;
     int newRadius = 250;
-    boolean truecall = true;
+    boolean taskIdle = true;
 
     private View[] up_setArr = new View[5];
     private TextView[] up_setTextArr = new TextView[5];
@@ -339,10 +339,10 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         // Highlights the simple tile to match the "simple" = "yes" value put into the editor
         // above.
         setSelected(R.id.imag_blur_simple);
-        // truecall lets only one LongOperation run at a time; onPostExecute sets it back to true.
-        if (truecall) {
+        // taskIdle lets only one LongOperation run at a time; onPostExecute sets it back to true.
+        if (taskIdle) {
             new LongOperation().execute("");
-            truecall = false;
+            taskIdle = false;
         }
 
         overlay_image.setOnTouchListener(this);
@@ -352,8 +352,8 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         // Shows the original while pressed. ACTION_UP falls out of the switch to the hide code,
         // and any other action is not consumed.
         radial_iv_Compare.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-                switch (paramAnonymousMotionEvent.getAction()) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                switch (motionEvent.getAction()) {
                     default:
                         return false;
                     case MotionEvent.ACTION_DOWN:
@@ -652,13 +652,13 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
                 .into(this.blur_iv_Original_Image);
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         TranslateAnimation localTranslateAnimation;
         // Fade-in played on the container when switching between effect tabs.
         AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
         localAlphaAnimation.setDuration(500L);
         localAlphaAnimation.setFillAfter(true);
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             case R.id.dslr_back:
                 finish();
                 break;
@@ -774,7 +774,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
                 editor.putString("box", "no");
                 editor.putString("pixl", "no");
                 editor.commit();
-                callMethod(bitmap1);
+                applyEffect(bitmap1);
                 break;
             case R.id.imag_blur_line:
                 // for radial blur
@@ -786,7 +786,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
                 editor.putString("box", "no");
                 editor.putString("pixl", "no");
                 editor.commit();
-                callMethod(bitmap2);
+                applyEffect(bitmap2);
                 break;
             case R.id.imag_blur_box:
                 // for box blur
@@ -798,7 +798,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
                 editor.putString("box", "yes");
                 editor.putString("pixl", "no");
                 editor.commit();
-                callMethod(bitmap4);
+                applyEffect(bitmap4);
                 break;
             case R.id.imag_blur_pixl:
                 // for pixelation
@@ -809,7 +809,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
                 editor.putString("box", "no");
                 editor.putString("pixl", "yes");
                 editor.commit();
-                callMethod(bitmap5);
+                applyEffect(bitmap5);
                 break;
             case R.id.imag_blur_glassrine:
                 // for gaussian blur
@@ -820,7 +820,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
                 editor.putString("box", "no");
                 editor.putString("pixl", "no");
                 editor.commit();
-                callMethod(bitmap3);
+                applyEffect(bitmap3);
                 break;
 
             case R.id.lll_Blur:
@@ -956,10 +956,10 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
      * ARGB_8888 keeps transparency so CropBitmapTransparency can find the empty margins. The view
      * must already be laid out, since a zero width or height makes createBitmap throw.
      */
-    private Bitmap getLayoutBitmap(View paramView) {
-        Bitmap localBitmap = Bitmap.createBitmap(paramView.getWidth(), paramView.getHeight(), Bitmap.Config.ARGB_8888);
-        paramView.draw(new Canvas(localBitmap));
-        return localBitmap;
+    private Bitmap getLayoutBitmap(View view) {
+        Bitmap layoutBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(layoutBitmap));
+        return layoutBitmap;
     }
 
     /**
@@ -1016,11 +1016,11 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
      * LongOperation, scaled to the fitted image size. It then redraws the focus at the current
      * centre and radius.
      */
-    private void callMethod(Bitmap bitmap2) {
-        ovSrc = bitmap2;
-        ovSrcFinal = bitmap2;
-        ovSrcTemporary = bitmap2;
-        ovSrc = Bitmap.createScaledBitmap(bitmap2, bitmap.getWidth(), bitmap.getHeight(), false);
+    private void applyEffect(Bitmap effectBitmap) {
+        ovSrc = effectBitmap;
+        ovSrcFinal = effectBitmap;
+        ovSrcTemporary = effectBitmap;
+        ovSrc = Bitmap.createScaledBitmap(effectBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
         overlay_image.setImageBitmap(this.ovSrc);
         loadBitmapForFocusEffectForSeek(newRadius, finalX, finalY);
     }
@@ -1114,7 +1114,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         br = screenWidth / 10;
 
         // Builds the overlay in a fresh ARGB_8888 bitmap the size of ovSrc, so ovSrc must already
-        // hold an effect bitmap when this runs. callMethod and LongOperation.onPostExecute are
+        // hold an effect bitmap when this runs. applyEffect and LongOperation.onPostExecute are
         // what set it.
         Bitmap tempBitmap = Bitmap.createBitmap(ovSrc.getWidth(), ovSrc.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas tempCanvas = new Canvas(tempBitmap);
@@ -1174,46 +1174,46 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Fits the image to the screen keeping its aspect ratio and stores it in the static bitmap.
-     * callMethod and onPostExecute scale overlays to that size. screenWidth and screenHeight must
+     * applyEffect and onPostExecute scale overlays to that size. screenWidth and screenHeight must
      * be filled by getScreenDimens first.
      */
-    private Bitmap resizeSelectedImage(Bitmap paramBitmap) {
-        float f1 = paramBitmap.getWidth();
-        float f2 = paramBitmap.getHeight();
-        float ratio1 = f1 / f2;
-        float ratio2 = f2 / f1;
-        Log.e("Original Width  " + f1, "Original Height " + f2);
+    private Bitmap resizeSelectedImage(Bitmap source) {
+        float fitWidth = source.getWidth();
+        float fitHeight = source.getHeight();
+        float ratio1 = fitWidth / fitHeight;
+        float ratio2 = fitHeight / fitWidth;
+        Log.e("Original Width  " + fitWidth, "Original Height " + fitHeight);
         Log.e("Original Screen Width  " + screenWidth, "Original Screen Height " + screenHeight);
         Log.e(" Original ratio1  " + ratio1, " Originalratio2" + ratio2);
         // Landscape takes the screen width: 4000x3000 on a 1080x1920 screen becomes 1080x810.
-        if (f1 > f2) {
-            f1 = screenWidth;
-            f2 = f1 * ratio2;
+        if (fitWidth > fitHeight) {
+            fitWidth = screenWidth;
+            fitHeight = fitWidth * ratio2;
             Log.e("ratio1  " + ratio1, "ratio2 " + ratio2);
-        } else if (f2 > f1) {
-            f2 = screenHeight;
-            f1 = f2 * ratio1;
-            if (f1 > screenWidth) {
-                f1 = screenWidth;
-                f2 = f1 * ratio2;
+        } else if (fitHeight > fitWidth) {
+            fitHeight = screenHeight;
+            fitWidth = fitHeight * ratio1;
+            if (fitWidth > screenWidth) {
+                fitWidth = screenWidth;
+                fitHeight = fitWidth * ratio2;
             }
             Log.e("ratio1  " + ratio1, "ratio2 " + ratio2);
         } else {
-            f1 = screenWidth;
-            f2 = f1 * ratio2;
+            fitWidth = screenWidth;
+            fitHeight = fitWidth * ratio2;
             Log.e("ratio1  " + ratio1, "ratio2 " + ratio2);
         }
 
         // The casts truncate, so a computed height of 810.9 becomes 810.
-        Bitmap localBitmap = Bitmap.createBitmap((int) f1, (int) f2, Bitmap.Config.ARGB_8888);
-        float batX = f1 / paramBitmap.getWidth();
-        float batY = f2 / paramBitmap.getHeight();
-        Matrix localMatrix = new Matrix();
-        localMatrix.setScale(batX, batY, 0.0F, 0.0F);
-        Canvas localCanvas = new Canvas(localBitmap);
-        localCanvas.setMatrix(localMatrix);
-        localCanvas.drawBitmap(paramBitmap, 0.0F, 0.0F, new Paint(Paint.FILTER_BITMAP_FLAG));
-        bitmap = localBitmap;
+        Bitmap fitted = Bitmap.createBitmap((int) fitWidth, (int) fitHeight, Bitmap.Config.ARGB_8888);
+        float scaleX = fitWidth / source.getWidth();
+        float scaleY = fitHeight / source.getHeight();
+        Matrix matrix = new Matrix();
+        matrix.setScale(scaleX, scaleY, 0.0F, 0.0F);
+        Canvas canvas = new Canvas(fitted);
+        canvas.setMatrix(matrix);
+        canvas.drawBitmap(source, 0.0F, 0.0F, new Paint(Paint.FILTER_BITMAP_FLAG));
+        bitmap = fitted;
         return bitmap;
     }
 
@@ -1237,9 +1237,9 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
         if (simple.equals("yes")) {
             loadBitmapForFocusEffectForSeek(newRadius, finalX, finalY);
         } else if (line.equals("yes")) {
-            if (truecall) {
+            if (taskIdle) {
                 new LongOperation().execute("");
-                truecall = false;
+                taskIdle = false;
             }
         } else if (glass.equals("yes")) {
             loadBitmapForFocusEffectForSeek(newRadius, finalX, finalY);
@@ -1258,10 +1258,10 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
      */
     private Bitmap gaussinBlur() {
         GPUImage mGPUImage = new GPUImage(this);
-        GPUImageGaussianBlurFilter sepiaFilter5 = new GPUImageGaussianBlurFilter();
-        mGPUImage.setFilter(sepiaFilter5);
-        GPUImageFilterTools.FilterAdjuster adjuster5 = new GPUImageFilterTools.FilterAdjuster(sepiaFilter5);
-        adjuster5.adjust(100);
+        GPUImageGaussianBlurFilter filter = new GPUImageGaussianBlurFilter();
+        mGPUImage.setFilter(filter);
+        GPUImageFilterTools.FilterAdjuster adjuster = new GPUImageFilterTools.FilterAdjuster(filter);
+        adjuster.adjust(100);
         mGPUImage.requestRender();
         return mGPUImage.getBitmapWithFilterApplied(bitMap);
 
@@ -1269,10 +1269,10 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
 
     private Bitmap boxBlur() {
         GPUImage mGPUImage = new GPUImage(this);
-        GPUImageBoxBlurFilter sepiaFilter5 = new GPUImageBoxBlurFilter();
-        mGPUImage.setFilter(sepiaFilter5);
-        GPUImageFilterTools.FilterAdjuster adjuster5 = new GPUImageFilterTools.FilterAdjuster(sepiaFilter5);
-        adjuster5.adjust(100);
+        GPUImageBoxBlurFilter filter = new GPUImageBoxBlurFilter();
+        mGPUImage.setFilter(filter);
+        GPUImageFilterTools.FilterAdjuster adjuster = new GPUImageFilterTools.FilterAdjuster(filter);
+        adjuster.adjust(100);
         mGPUImage.requestRender();
         return mGPUImage.getBitmapWithFilterApplied(bitMap);
 
@@ -1280,10 +1280,10 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
 
     private Bitmap pxlrBlur() {
         GPUImage mGPUImage = new GPUImage(this);
-        GPUImagePixelationFilter sepiaFilter5 = new GPUImagePixelationFilter();
-        mGPUImage.setFilter(sepiaFilter5);
-        GPUImageFilterTools.FilterAdjuster adjuster5 = new GPUImageFilterTools.FilterAdjuster(sepiaFilter5);
-        adjuster5.adjust(10);
+        GPUImagePixelationFilter filter = new GPUImagePixelationFilter();
+        mGPUImage.setFilter(filter);
+        GPUImageFilterTools.FilterAdjuster adjuster = new GPUImageFilterTools.FilterAdjuster(filter);
+        adjuster.adjust(10);
         mGPUImage.requestRender();
         return mGPUImage.getBitmapWithFilterApplied(bitMap);
 
@@ -1292,7 +1292,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Builds effect bitmaps off the main thread while a progress dialog shows. The selected effect
      * is rebuilt on every run. The other four are built only on the first run, guarded by
-     * flagfist, to fill the thumbnails.
+     * firstBuild, to fill the thumbnails.
      */
     private class LongOperation extends AsyncTask<String, Void, Bitmap> {
         ProgressDialog pd;
@@ -1318,12 +1318,12 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
             if (pxl.equals("yes")) {
                 bitmap5 = pxlrBlur();
                 btmp = bitmap5;
-                if (flagfist) {
+                if (firstBuild) {
                     bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
                     bitmap2 = RadialBlur.doRadialBlur(bitMap, finalX, finalY, 0.02f);
                     bitmap3 = gaussinBlur();
                     bitmap4 = boxBlur();
-                    flagfist = false;
+                    firstBuild = false;
                 }
             } else if (line.equals("yes")) {
                 // A touch at exactly 0 on either axis counts as no touch, and the radial blur is
@@ -1334,43 +1334,43 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
                     bitmap2 = RadialBlur.doRadialBlur(bitMap, bitMap.getWidth() / 2, bitMap.getHeight() / 2, 0.02f);
                 }
                 btmp = bitmap2;
-                if (flagfist) {
+                if (firstBuild) {
                     bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
                     bitmap3 = gaussinBlur();
                     bitmap4 = boxBlur();
                     bitmap5 = pxlrBlur();
-                    flagfist = false;
+                    firstBuild = false;
                 }
             } else if (glass.equals("yes")) {
                 bitmap3 = gaussinBlur();
                 btmp = bitmap3;
-                if (flagfist) {
+                if (firstBuild) {
                     bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
                     bitmap2 = RadialBlur.doRadialBlur(bitMap, finalX, finalY, 0.02f);
                     bitmap4 = boxBlur();
                     bitmap5 = pxlrBlur();
-                    flagfist = false;
+                    firstBuild = false;
                 }
             } else if (box.equals("yes")) {
                 bitmap4 = boxBlur();
                 btmp = bitmap4;
-                if (flagfist) {
+                if (firstBuild) {
                     bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
                     bitmap2 = RadialBlur.doRadialBlur(bitMap, finalX, finalY, 0.02f);
                     bitmap3 = gaussinBlur();
                     bitmap5 = pxlrBlur();
-                    flagfist = false;
+                    firstBuild = false;
                 }
             } else {
 
                 bitmap1 = ExifUtils.fastblur(bitMap, 1, 60);
                 btmp = bitmap1;
-                if (flagfist) {
+                if (firstBuild) {
                     bitmap2 = RadialBlur.doRadialBlur(bitMap, finalX, finalY, 0.02f);
                     bitmap3 = gaussinBlur();
                     bitmap4 = boxBlur();
                     bitmap5 = pxlrBlur();
-                    flagfist = false;
+                    firstBuild = false;
                 }
             }
 
@@ -1390,7 +1390,7 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
 
             // First run only: shows the base image, sets up the radius bar and thumbnails, and
             // centres the focus.
-            if (flag) {
+            if (firstResult) {
                 imageView.setImageBitmap(bitmap);
                 float widthBy2 = ovSrc.getHeight() / 2;
                 float heightBy2 = ovSrc.getHeight() / 2;
@@ -1418,12 +1418,12 @@ public class DslrActivity extends AppCompatActivity implements View.OnClickListe
                 img5.setImageBitmap(bitmap5);
                 radial_footer.setVisibility(View.VISIBLE);
                 if (Choose_option.flag == 2) lll_Radial.performClick(); // shape blur opens on the Radial tab
-                flag = false;
+                firstResult = false;
             } else {
                 loadBitmapForFocusEffectForSeek(newRadius, finalX, finalY);
             }
             // Lets onTouch start the next LongOperation.
-            truecall = true;
+            taskIdle = true;
         }
     }
 }

@@ -273,7 +273,7 @@ public class DslrActivityTest {
         prefs.edit().putString("simple", "no").putString("line", "yes").putString("pixl", "yes").commit();
         activity.findViewById(R.id.lll_Radial).performClick();
         overlay.dispatchTouchEvent(Robo.touch(MotionEvent.ACTION_DOWN, 160, 120));
-        Robo.until(() -> activity.truecall);
+        Robo.until(() -> activity.taskIdle);
         assertTrue(sameRow(bitmapOf(activity.findViewById(R.id.img5)), bitmapOf(overlay)));
     }
 
