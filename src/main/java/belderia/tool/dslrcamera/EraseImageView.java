@@ -16,13 +16,13 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Shows a working copy of Bitmap2 that touch strokes clear. Bitmap2 itself is never drawn on, so
- * Reset can paint it back over the copy.
+ * Shows a working copy of sourceBitmap that touch strokes clear. sourceBitmap itself is never
+ * drawn on, so Reset can paint it back over the copy.
  */
 public class EraseImageView extends View implements View.OnTouchListener {
 
     private float POINTSIZE = 50.0f;
-    Bitmap Bitmap2, Transparent;
+    Bitmap sourceBitmap, workingBitmap;
     Canvas maskCanvas;
     Paint paint;
     Path drawPath;
@@ -32,7 +32,7 @@ public class EraseImageView extends View implements View.OnTouchListener {
     private ArrayList<Path> undonePaths = new ArrayList<Path>();
     int X, Y;
 
-    public EraseImageView(Context context, Bitmap Bitmap2) {
+    public EraseImageView(Context context, Bitmap sourceBitmap) {
         super(context);
 
         setFocusable(true);
@@ -40,20 +40,20 @@ public class EraseImageView extends View implements View.OnTouchListener {
 
         setOnTouchListener(this);
 
-        // setBrush switches strokes to SRC, which paints Bitmap2 back; setEraser switches back to
-        // CLEAR, which makes stroked pixels transparent.
+        // setBrush switches strokes to SRC, which paints sourceBitmap back; setEraser switches back
+        // to CLEAR, which makes stroked pixels transparent.
         srcPorterDuff = new PorterDuffXfermode(PorterDuff.Mode.SRC);
         clearPorterDuff = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
 
 
         // The working copy matches the source size, and ARGB_8888 gives it an alpha channel so
         // cleared pixels can be transparent.
-        Transparent = Bitmap.createBitmap(Bitmap2.getWidth(), Bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
+        workingBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-        this.Bitmap2 = Bitmap2;
+        this.sourceBitmap = sourceBitmap;
         maskCanvas = new Canvas();
-        maskCanvas.setBitmap(Transparent);
-        maskCanvas.drawBitmap(this.Bitmap2, 0.0f, 0.0f, null);
+        maskCanvas.setBitmap(workingBitmap);
+        maskCanvas.drawBitmap(this.sourceBitmap, 0.0f, 0.0f, null);
 
         // stroke paint that clears pixels by default
         paint = new Paint();
@@ -69,7 +69,7 @@ public class EraseImageView extends View implements View.OnTouchListener {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawBitmap(Transparent, 0.0f, 0.0f, null);
+        canvas.drawBitmap(workingBitmap, 0.0f, 0.0f, null);
     }
 
     public float getPOINTSIZE() {
@@ -80,7 +80,7 @@ public class EraseImageView extends View implements View.OnTouchListener {
         this.POINTSIZE = POINTSIZE;
     }
 
-    public boolean onTouch(View arg0, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
         // Touch coordinates are used as bitmap pixels because onDraw draws the bitmap unscaled at
         // the origin.
         X = (int) event.getX();
@@ -115,7 +115,7 @@ public class EraseImageView extends View implements View.OnTouchListener {
     }
 
     public void setBrush() {
-        paint.setShader(new BitmapShader(Bitmap2, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        paint.setShader(new BitmapShader(sourceBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         paint.setAlpha(255);
         paint.setXfermode(srcPorterDuff);
     }
@@ -125,7 +125,7 @@ public class EraseImageView extends View implements View.OnTouchListener {
     }
 
     public void Reset() {
-        maskCanvas.drawBitmap(Bitmap2, 0.0f, 0.0f, null);
+        maskCanvas.drawBitmap(sourceBitmap, 0.0f, 0.0f, null);
         invalidate();
     }
 
