@@ -132,22 +132,22 @@ public class Crope extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float screenWidth = dm.widthPixels;
         float screenHeight = dm.heightPixels;
-        float f1 = source.getWidth();
-        float f2 = source.getHeight();
-        float ratio1 = f1 / f2;
-        float ratio2 = f2 / f1;
-        if (f2 > f1) {
-            f2 = screenHeight;
-            f1 = f2 * ratio1;
-            if (f1 > screenWidth) {
-                f1 = screenWidth;
-                f2 = f1 * ratio2;
+        float fitWidth = source.getWidth();
+        float fitHeight = source.getHeight();
+        float ratio1 = fitWidth / fitHeight;
+        float ratio2 = fitHeight / fitWidth;
+        if (fitHeight > fitWidth) {
+            fitHeight = screenHeight;
+            fitWidth = fitHeight * ratio1;
+            if (fitWidth > screenWidth) {
+                fitWidth = screenWidth;
+                fitHeight = fitWidth * ratio2;
             }
         } else {
-            f1 = screenWidth;
-            f2 = f1 * ratio2;
+            fitWidth = screenWidth;
+            fitHeight = fitWidth * ratio2;
         }
-        return Bitmap.createScaledBitmap(source, (int) f1, (int) f2, true);
+        return Bitmap.createScaledBitmap(source, (int) fitWidth, (int) fitHeight, true);
     }
 
     /**
